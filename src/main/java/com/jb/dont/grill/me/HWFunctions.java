@@ -917,7 +917,7 @@ public class HWFunctions {
 				//Execute the command
 				RootTools.getShell(true).add(o);
 			
-			} catch(Exception e) { e.printStackTrace(); }
+			} catch(Exception e) { e.printStackTrace(); HWFunctions.shellBusy = false; }
 		
 		//Store command for later use
 		} else {
