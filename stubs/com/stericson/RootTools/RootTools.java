@@ -16,10 +16,13 @@ import java.io.InputStreamReader;
 
 public class RootTools {
 
+    private static String path() {
+        return System.getProperty("roottools.path", "/system/bin:/system/xbin:/sbin");
+    }
+
     /** The executable of that name in one of the roottools.path folders, or null. */
     private static File find(String name) {
-        String path = System.getProperty("roottools.path", "/system/bin:/system/xbin:/sbin");
-        for (String dir : path.split(File.pathSeparator)) {
+        for (String dir : path().split(File.pathSeparator)) {
             File file = new File(dir, name);
             if (file.isFile() && file.canExecute()) {
                 return file;
@@ -60,7 +63,7 @@ public class RootTools {
         }
         File su = find("su");
         if (su == null) {
-            throw new IOException("su not found in " + System.getProperty("roottools.path", "/system/bin:/system/xbin:/sbin"));
+            throw new IOException("su not found in " + path());
         }
         return new Shell(su.getPath());
     }
