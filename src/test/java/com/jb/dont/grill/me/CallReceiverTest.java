@@ -39,6 +39,10 @@ public class CallReceiverTest {
 
     /** Sends the phone's broadcast through the app's context, as the system does, and delivers it. */
     private void phone(String state) {
+        phone(app, state);
+    }
+
+    static void phone(Application app, String state) {
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, state));
         shadowOf(Looper.getMainLooper()).idle();

@@ -16,7 +16,6 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
-import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -113,9 +112,7 @@ public class HWFunctionsTest {
         app.getSharedPreferences(SetupActivity.FILENAME_SETTINGS, 0).edit()
                 .putBoolean("activate", true).putBoolean("wifi", false).putBoolean("gps", true).commit();
         providers("network,gps");
-        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
-        shadowOf(Looper.getMainLooper()).idle();
+        CallReceiverTest.phone(app, TelephonyManager.EXTRA_STATE_RINGING);
         assertRan("settings put secure location_providers_allowed network");
     }
 
