@@ -11,6 +11,9 @@ import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 /**
  * Dont Grill Me
  * CallReceiver: Listens for phone state changes
@@ -24,8 +27,11 @@ public class CallReceiver extends BroadcastReceiver {
 	SharedPreferences settings;
 	private static String INCOMING_CHECK_KEY = "incoming";
 	
+	//Runs the calls' starts and ends one after another, off the main thread, which the delay would block
+	static final ExecutorService worker = Executors.newSingleThreadExecutor();
+	
 	@Override
-	public void onReceive(Context context, Intent intent) {
+	public void onReceive(final Context context, Intent intent) {
 		
 		// Get preferences
 		settings = context.getSharedPreferences("com.dont.grill.me", 0);
@@ -50,7 +56,7 @@ public class CallReceiver extends BroadcastReceiver {
 					setIncoming(true);
 					
 					//Start the call
-					startCall(context);
+					inOrder(new Runnable() { @Override public void run() { startCall(context); } });
 					
 				//Is the state OFFHOOK?
 				} else if(state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
@@ -59,7 +65,7 @@ public class CallReceiver extends BroadcastReceiver {
 					if(!getIncoming()) {
 						
 						//Start the call
-						startCall(context);
+						inOrder(new Runnable() { @Override public void run() { startCall(context); } });
 						
 					}
 				
@@ -67,7 +73,7 @@ public class CallReceiver extends BroadcastReceiver {
 				} else if(state.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
 					
 					//End the call
-					endCall(context);
+					inOrder(new Runnable() { @Override public void run() { endCall(context); } });
 					
 					//Reset incoming
 					setIncoming(false);
@@ -78,6 +84,18 @@ public class CallReceiver extends BroadcastReceiver {
 			
 		}
 	
+	}
+	
+	/**
+	 * inOrder: runs a step on the worker, keeping the broadcast alive until it is done
+	 * 
+	 * @param step
+	 */
+	private void inOrder(final Runnable step) {
+		
+		final PendingResult result = goAsync();
+		worker.execute(new Runnable() { @Override public void run() { step.run(); result.finish(); } });
+		
 	}
 	
 	/**

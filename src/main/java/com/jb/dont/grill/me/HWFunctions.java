@@ -262,13 +262,13 @@ public class HWFunctions {
 				
 					//Insert value to database
 					executeCommand("settings put global airplane_mode_on 1");
-					executeCommand("am broadcast -a android.intent.action.AIRPLANE_MODE --ez state false");
+					executeCommand("am broadcast -a android.intent.action.AIRPLANE_MODE --ez state true");
 				
 				} else {
 					
 					//Insert value to database
 					executeCommand("settings put global airplane_mode_on 0");
-					executeCommand("am broadcast -a android.intent.action.AIRPLANE_MODE --ez state true");
+					executeCommand("am broadcast -a android.intent.action.AIRPLANE_MODE --ez state false");
 									
 				}
 				
@@ -280,7 +280,7 @@ public class HWFunctions {
 			//Insert values into database
 			Settings.System.putInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, enabled ? 1 : 0);
 			Intent airplaneMode = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
-			airplaneMode.putExtra("state", !enabled);
+			airplaneMode.putExtra("state", enabled);
 			context.sendBroadcast(airplaneMode);
 		
 		}
@@ -659,7 +659,7 @@ public class HWFunctions {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				
 				//Insert value into the database
-				HWFunctions.executeCommand("settings put secure " + Settings.Secure.LOCATION_PROVIDERS_ALLOWED + " " + allowed);
+				HWFunctions.executeCommand("settings put secure " + Settings.Secure.LOCATION_PROVIDERS_ALLOWED + " '" + allowed + "'");
 				
 				//Old method
 			} else {
@@ -873,7 +873,7 @@ public class HWFunctions {
 	/**
 	 * executeCommand: runs a command in a root shell, or queues it while the shell is busy
 	 */
-	public static void executeCommand (final String command) {
+	public static synchronized void executeCommand (final String command) {
 		
 		//Check if the shell is busy
 		if(!HWFunctions.shellBusy) {
@@ -935,7 +935,7 @@ public class HWFunctions {
 	/**
 	 * executeQueuedCommands
 	 */
-	private static void executeQueuedCommands() {
+	private static synchronized void executeQueuedCommands() {
 		
 		//Do we have queued commands?
 		if(HWFunctions.commandQueue.size() > 0) {
@@ -1025,7 +1025,7 @@ public class HWFunctions {
 				
 			} catch (Exception e) {
 				
-				Log.e("wp", e.getLocalizedMessage());
+				Log.e("wp", String.valueOf(e.getLocalizedMessage()));
 				e.printStackTrace();
 				
 			}
@@ -1111,8 +1111,10 @@ public class HWFunctions {
 		
 		final String[] projection = {MediaStore.Images.Media.DATA};
         final Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);        
-        cursor.moveToFirst();     
-        result = cursor.getString(cursor.getColumnIndex(projection[0]));
+        if (cursor == null) { return result; }
+        if (cursor.moveToFirst() && cursor.getColumnIndex(projection[0]) >= 0) {
+        	result = cursor.getString(cursor.getColumnIndex(projection[0]));
+        }
         
         //close 
         cursor.close();
@@ -1195,8 +1197,10 @@ public class HWFunctions {
 		
 		final String[] projection = {MediaStore.MediaColumns.DATA};
         final Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);        
-        cursor.moveToFirst();     
-        result = cursor.getString(cursor.getColumnIndex(projection[0]));
+        if (cursor == null) { return result; }
+        if (cursor.moveToFirst() && cursor.getColumnIndex(projection[0]) >= 0) {
+        	result = cursor.getString(cursor.getColumnIndex(projection[0]));
+        }
         
         //close 
         cursor.close();
@@ -1321,17 +1325,21 @@ public class HWFunctions {
 	    File targetLocation = new File (target);
 
        InputStream in = new FileInputStream(sourceLocation);
-       OutputStream out = new FileOutputStream(targetLocation);
+       OutputStream out = null;
+       try {
+           out = new FileOutputStream(targetLocation);
 
-       // Copy the bits from input stream to output stream
-       byte[] buf = new byte[1024];
-       int len;
-       while ((len = in.read(buf)) > 0) {
-           out.write(buf, 0, len);
-       }
+           // Copy the bits from input stream to output stream
+           byte[] buf = new byte[1024];
+           int len;
+           while ((len = in.read(buf)) > 0) {
+               out.write(buf, 0, len);
+           }
        
-       in.close();
-       out.close();
+       } finally {
+           in.close();
+           if (out != null) { out.close(); }
+       }
     	    	
 	}
 
@@ -1432,7 +1440,12 @@ public class HWFunctions {
 		 
 			 e.printStackTrace();
 		 
-		 } 
+		 } finally {
+			 
+			 //Close the stream on the error paths too
+			 try { if (stream != null) { stream.close(); } } catch (IOException e) { e.printStackTrace(); }
+			 
+		 }
 
  
 	}
@@ -1447,6 +1460,9 @@ public class HWFunctions {
 	 */
 	public static void saveBinaryToSD(Serializable obj, String dir, String fname, Context context) {
 		
+		 //Create new object
+		 FileOutputStream stream = null;
+		 
 		 //Try catch
 		 try {
 			
@@ -1455,7 +1471,7 @@ public class HWFunctions {
 		     directory.mkdirs();
 		     
 			 //Create the serialized object output stream
-	         FileOutputStream stream = new FileOutputStream(dir + "/" + fname);
+	         stream = new FileOutputStream(dir + "/" + fname);
 
 	         //Create the outputstream
 		     ObjectOutputStream outputStream = new ObjectOutputStream(stream);
@@ -1478,7 +1494,12 @@ public class HWFunctions {
 		 
 			 e.printStackTrace();
 		 
-		 } 
+		 } finally {
+			 
+			 //Close the stream on the error paths too
+			 try { if (stream != null) { stream.close(); } } catch (IOException e) { e.printStackTrace(); }
+			 
+		 }
 
  
 	}
@@ -1536,6 +1557,11 @@ public class HWFunctions {
 			 
 			 return null;
 			 
+		 } finally {
+			 
+			 //Close the stream on the error paths too
+			 try { if (stream != null) { stream.close(); } } catch (IOException e) { e.printStackTrace(); }
+			 
 		 }
 		 
 		 //Return the object
@@ -1553,11 +1579,14 @@ public class HWFunctions {
 
 		Object newObject = new Object();
 		
+		 //Create new object
+		 FileInputStream stream = null;
+		 
 		 //Try catch
 		 try {
 
 			 //Setup values for inputStream
-		     FileInputStream stream = new FileInputStream(new File(path));
+		     stream = new FileInputStream(new File(path));
 		     
 		     //Create the inputstream
 		     ObjectInputStream inputStream = new ObjectInputStream(stream);
@@ -1577,6 +1606,11 @@ public class HWFunctions {
 			 
 			 return null;
 		 
+		 } finally {
+			 
+			 //Close the stream on the error paths too
+			 try { if (stream != null) { stream.close(); } } catch (IOException e) { e.printStackTrace(); }
+			 
 		 }
 		 
 		 //Return the object

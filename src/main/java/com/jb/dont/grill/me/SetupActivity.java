@@ -11,6 +11,7 @@ package com.jb.dont.grill.me;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -51,10 +52,10 @@ public class SetupActivity extends AppCompatActivity {
     EditText eT_delay;
     SharedPreferences settings;
     /**
-     * Set to the latest created instance in onCreate; the GPS and data listeners use it to get a
-     * context for capability checks and toasts.
+     * Set to this instance in onCreate; the GPS and data listeners use it to get a context for
+     * capability checks and toasts.
      */
-    static Activity activity;
+    Activity activity;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -158,12 +159,12 @@ public class SetupActivity extends AppCompatActivity {
             }
         });
 
-        // Runs on every change. When the device is neither rooted nor able to toggle GPS without
+        // When the box is ticked on a device that is neither rooted nor able to toggle GPS without
         // root, the box is forced off and a toast explains why.
         cB_gps.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (!HWFunctions.phoneIsRooted() && !HWFunctions.canToggleGPSWithoutRoot(activity.getApplicationContext())) {
+                if (isChecked && !HWFunctions.phoneIsRooted() && !HWFunctions.canToggleGPSWithoutRoot(activity.getApplicationContext())) {
                     cB_gps.setChecked(false);
                     Toast.makeText(activity.getApplicationContext(), activity.getApplicationContext().getString(R.string.nogpswithoutroot), Toast.LENGTH_LONG).show();
                 }
@@ -175,7 +176,7 @@ public class SetupActivity extends AppCompatActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Same guard for mobile data, using canToggleNetworkMode in place of the GPS
                 // check.
-                if (!HWFunctions.canToggleNetworkMode(getApplicationContext()) && !HWFunctions.phoneIsRooted()) {
+                if (isChecked && !HWFunctions.canToggleNetworkMode(getApplicationContext()) && !HWFunctions.phoneIsRooted()) {
                     cB_data.setChecked(false);
                     Toast.makeText(activity.getApplicationContext(), activity.getApplicationContext().getString(R.string.toggledatanotcompatible), Toast.LENGTH_LONG).show();
                 }
@@ -263,7 +264,11 @@ public class SetupActivity extends AppCompatActivity {
         if (eT_delay.getText().length() == 0) {
             editor.putInt("delay", 0);
         } else {
-            editor.putInt("delay", Integer.parseInt(eT_delay.getText().toString()));
+            try {
+                editor.putInt("delay", Integer.parseInt(eT_delay.getText().toString()));
+            } catch (NumberFormatException e) {
+                // More digits than an int holds: the stored delay stays as it was.
+            }
         }
         editor.apply();
         super.onPause();
@@ -306,12 +311,16 @@ public class SetupActivity extends AppCompatActivity {
             }
         });
         // Each store button opens a market: URI with ACTION_VIEW, which needs an installed app
-        // that handles that scheme, and then dismisses the dialog.
+        // that handles that scheme (without one nothing opens), and then dismisses the dialog.
         builder.setNeutralButton(R.string.myapps, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:\"Example Dev\""));
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    // No app store on this device.
+                }
                 dialog.dismiss();
             }
         });
@@ -319,7 +328,11 @@ public class SetupActivity extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.jb.dont.grill.me.donate"));
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    // No app store on this device.
+                }
                 dialog.dismiss();
             }
         });

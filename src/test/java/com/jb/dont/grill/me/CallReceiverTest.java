@@ -38,14 +38,24 @@ public class CallReceiverTest {
     }
 
     /** Sends the phone's broadcast through the app's context, as the system does, and delivers it. */
-    private void phone(String state) {
+    private void phone(String state) throws Exception {
         phone(app, state);
     }
 
-    static void phone(Application app, String state) {
+    private static void send(Application app, String state) {
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, state));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Delivers the broadcast and waits until the receiver's work on its worker is done. */
+    static void phone(Application app, String state) throws Exception {
+        send(app, state);
+        CallReceiver.worker.submit(new Runnable() {
+            @Override
+            public void run() {
+            }
+        }).get();
     }
 
     private static boolean bluetoothOn() {
@@ -53,11 +63,14 @@ public class CallReceiverTest {
     }
 
     @Test
-    public void radiosOffDuringACallAndBackAfter() {
-        settings.edit().putInt("delay", 40).commit();
+    public void radiosOffDuringACallAndBackAfter() throws Exception {
+        settings.edit().putInt("delay", 1000).commit();
         long start = System.nanoTime();
-        phone(TelephonyManager.EXTRA_STATE_RINGING);
-        assertTrue(System.nanoTime() - start >= 40000000L);
+        send(app, TelephonyManager.EXTRA_STATE_RINGING);
+        // The receiver returns at once; the radios go off once the delay has run out.
+        assertTrue(wifi.isWifiEnabled());
+        phone(TelephonyManager.EXTRA_STATE_OFFHOOK);
+        assertTrue(System.nanoTime() - start >= 1000000000L);
         assertFalse(wifi.isWifiEnabled());
         assertFalse(bluetoothOn());
         assertTrue(settings.getBoolean("call_active", false));
@@ -71,7 +84,7 @@ public class CallReceiverTest {
     }
 
     @Test
-    public void nothingHappensWhileActivateIsOff() {
+    public void nothingHappensWhileActivateIsOff() throws Exception {
         settings.edit().putBoolean("activate", false).commit();
         phone(TelephonyManager.EXTRA_STATE_RINGING);
         assertTrue(wifi.isWifiEnabled());
@@ -80,7 +93,7 @@ public class CallReceiverTest {
     }
 
     @Test
-    public void eachCallStartsOnce() {
+    public void eachCallStartsOnce() throws Exception {
         // Incoming: the OFFHOOK after RINGING must not save the radios again, already switched off.
         phone(TelephonyManager.EXTRA_STATE_RINGING);
         phone(TelephonyManager.EXTRA_STATE_OFFHOOK);
@@ -95,7 +108,7 @@ public class CallReceiverTest {
     }
 
     @Test
-    public void radiosKeepTheirOwnStates() {
+    public void radiosKeepTheirOwnStates() throws Exception {
         // Bluetooth audio keeps Bluetooth on; an unchosen radio is left alone; one off before the call stays off.
         ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setBluetoothA2dpOn(true);
         settings.edit().putBoolean("wifi", false).commit();

@@ -16,6 +16,8 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -28,6 +30,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -113,7 +116,7 @@ public class HWFunctionsTest {
                 .putBoolean("activate", true).putBoolean("wifi", false).putBoolean("gps", true).commit();
         providers("network,gps");
         CallReceiverTest.phone(app, TelephonyManager.EXTRA_STATE_RINGING);
-        assertRan("settings put secure location_providers_allowed network");
+        assertRan("settings put secure location_providers_allowed 'network'");
     }
 
     @Test
@@ -133,7 +136,8 @@ public class HWFunctionsTest {
         HWFunctions.setGPSEnabled(true, app, true);
         providers("gps");
         HWFunctions.setGPSEnabled(true, app, true);
-        assertRan(put, put + "network", put + "wifi,network", put + "network", put + "network,gps", put + "gps", put + "gps");
+        assertRan(put + "''", put + "'network'", put + "'wifi,network'", put + "'network'", put + "'network,gps'",
+                put + "'gps'", put + "'gps'");
     }
 
     @Test
@@ -190,11 +194,20 @@ public class HWFunctionsTest {
         assertEquals("sd", HWFunctions.loadBinaryFromSD(folder.getRoot() + "/sd/s.bin", context));
         assertNull(HWFunctions.loadBinary("missing.bin", context));
         assertFalse(HWFunctions.isSystemApp("NoSuchApp"));
+        assertNull(HWFunctions.getPathFromUri(Uri.parse("content://nothing/1"), context));
+        assertNull(HWFunctions.getPathFromImageUri(Uri.parse("content://nothing/1"), context));
+
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.JELLY_BEAN);
+        HWFunctions.setAirplanemodeEnabled(true, context);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertTrue(sent.get(sent.size() - 1).getBooleanExtra("state", false));
 
         root();
         HWFunctions.setDisplayBrightness(120, context);
         HWFunctions.setAirplanemodeEnabled(true, context);
         assertRan("settings put system screen_brightness 120", "settings put global airplane_mode_on 1",
-                "am broadcast -a android.intent.action.AIRPLANE_MODE --ez state false");
+                "am broadcast -a android.intent.action.AIRPLANE_MODE --ez state true");
     }
 }
