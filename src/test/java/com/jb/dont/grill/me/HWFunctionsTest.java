@@ -121,6 +121,9 @@ public class HWFunctionsTest {
 
     @Test
     public void rootEditsTheProvidersListAndQueuesCommands() throws Exception {
+        // With no root shell to be had, the command is dropped and the shell is free for the next ones.
+        System.setProperty("roottools.path", folder.getRoot().getPath());
+        HWFunctions.executeCommand("true");
         root();
         String put = "settings put secure location_providers_allowed ";
         providers("gps");
