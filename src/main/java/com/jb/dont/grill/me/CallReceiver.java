@@ -34,7 +34,7 @@ public class CallReceiver extends BroadcastReceiver {
 	public void onReceive(final Context context, Intent intent) {
 		
 		// Get preferences
-		settings = context.getSharedPreferences("com.dont.grill.me", 0);
+		settings = context.getSharedPreferences("com.dont.grill.me", Context.MODE_PRIVATE);
 		
 		//Set variables for our settings
 		Bundle extras = intent.getExtras();

@@ -365,7 +365,7 @@ public class HWFunctions {
 		try {
 		
 			//Change the setting
-			Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, enabled ? 1 : 0);
+			Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, enabled ? Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC : Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 			
 		} catch(Exception e) {}
 		
@@ -382,7 +382,7 @@ public class HWFunctions {
 		try {
 		
 			//Return the status
-			if(Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE) == 1) {
+			if(Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
 				
 				//Return enabled
 				return true;
@@ -1274,7 +1274,7 @@ public class HWFunctions {
 		Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();	
 		Point size = new Point();
 		
-		if(Build.VERSION.SDK_INT >= 13) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			
 			display.getSize(size);
 			return size.x;
@@ -1299,7 +1299,7 @@ public class HWFunctions {
 		Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();	
 		Point size = new Point();
 		
-		if(Build.VERSION.SDK_INT >= 13) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			
 			display.getSize(size);
 			return size.y;

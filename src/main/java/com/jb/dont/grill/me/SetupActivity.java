@@ -60,7 +60,7 @@ public class SetupActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        settings = getSharedPreferences(FILENAME_SETTINGS, 0);
+        settings = getSharedPreferences(FILENAME_SETTINGS, MODE_PRIVATE);
         activity = this;
         // setTheme has to run before setContentView, or the inflated layout would not use the
         // chosen theme.
@@ -241,7 +241,7 @@ public class SetupActivity extends AppCompatActivity {
         editor.commit();
         // recreate() is unavailable before API 11, so on older platforms the activity finishes and
         // the user is told to restart it.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             recreate();
         } else {
             Toast.makeText(getApplicationContext(), getString(R.string.restartTheme), Toast.LENGTH_LONG).show();

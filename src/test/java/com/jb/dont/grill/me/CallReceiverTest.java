@@ -30,7 +30,7 @@ public class CallReceiverTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        settings = app.getSharedPreferences(SetupActivity.FILENAME_SETTINGS, 0);
+        settings = app.getSharedPreferences(SetupActivity.FILENAME_SETTINGS, Context.MODE_PRIVATE);
         settings.edit().putBoolean("activate", true).putBoolean("wifi", true).putBoolean("bluetooth", true).commit();
         wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);

@@ -112,7 +112,7 @@ public class HWFunctionsTest {
     @Test
     public void callSwitchesGpsThroughTheRootShell() throws Exception {
         root();
-        app.getSharedPreferences(SetupActivity.FILENAME_SETTINGS, 0).edit()
+        app.getSharedPreferences(SetupActivity.FILENAME_SETTINGS, Context.MODE_PRIVATE).edit()
                 .putBoolean("activate", true).putBoolean("wifi", false).putBoolean("gps", true).commit();
         providers("network,gps");
         CallReceiverTest.phone(app, TelephonyManager.EXTRA_STATE_RINGING);

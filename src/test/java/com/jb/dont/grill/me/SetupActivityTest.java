@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
@@ -38,7 +39,7 @@ public class SetupActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        settings = app.getSharedPreferences(SetupActivity.FILENAME_SETTINGS, 0);
+        settings = app.getSharedPreferences(SetupActivity.FILENAME_SETTINGS, Context.MODE_PRIVATE);
     }
 
     private ActivityController<SetupActivity> open(boolean permitted) {
