@@ -882,7 +882,7 @@ public class HWFunctions {
 			HWFunctions.shellBusy = true;
 			
 			// Create a new command capture
-			final CommandCapture o = new CommandCapture(0, new String[]{ command, "" }) {
+			final CommandCapture capture = new CommandCapture(0, new String[]{ command, "" }) {
 				
 				@Override 
 				public void commandTerminated(int id, String reason) {
@@ -915,7 +915,7 @@ public class HWFunctions {
 			try {
 				
 				//Execute the command
-				RootTools.getShell(true).add(o);
+				RootTools.getShell(true).add(capture);
 			
 			} catch(Exception e) { e.printStackTrace(); HWFunctions.shellBusy = false; }
 		
@@ -1046,7 +1046,7 @@ public class HWFunctions {
 		if(HWFunctions.fileExists(picturePath)) {
 			
 			//Async task
-			class LongOperation  extends AsyncTask<String, Void, String> {
+			class SetWallpaperTask extends AsyncTask<String, Void, String> {
 		         
 				
 				/**
@@ -1092,7 +1092,7 @@ public class HWFunctions {
 		     }
 			
 			//Execute the async task
-			new LongOperation().execute("");
+			new SetWallpaperTask().execute("");
 
 		}
 		

@@ -340,10 +340,10 @@ public class SetupActivity extends AppCompatActivity {
         // Linkify only marks spans. For the links to be clickable, the movement method has to be
         // set on the dialog's message TextView, which exists only after show().
         AlertDialog alert = builder.show();
-        View d = alert.findViewById(android.R.id.message);
-        if (d != null) {
-            if (d instanceof TextView) {
-                TextView tv = (TextView) d;
+        View message = alert.findViewById(android.R.id.message);
+        if (message != null) {
+            if (message instanceof TextView) {
+                TextView tv = (TextView) message;
                 tv.setMovementMethod(LinkMovementMethod.getInstance());
             }
         }
